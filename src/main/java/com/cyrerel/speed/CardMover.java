@@ -734,7 +734,7 @@ public class CardMover
 									MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)] = 99;
 
 									int setResID = MainActivity.userCardValues[0];
-									MainActivity.userFlyViews[slot].setImageResource(setResID);
+									MainActivity.userMoveSlots[slot].setImageResource(setResID);
 
 									// userDeckPos only moves forward, one step per dealt card.
 									MainActivity.userDeckPos = MainActivity.userDeckPos + 1;   // iterate to next card in the deck order
@@ -750,7 +750,7 @@ public class CardMover
 									MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)] = 99;
 
 									int setResID = MainActivity.userCardValues[1];
-									MainActivity.userFlyViews[slot].setImageResource(setResID);
+									MainActivity.userMoveSlots[slot].setImageResource(setResID);
 
 									MainActivity.userDeckPos = MainActivity.userDeckPos + 1;   // iterate to next card in the deck order
 
@@ -765,7 +765,7 @@ public class CardMover
 									MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)] = 99;
 
 									int setResID = MainActivity.userCardValues[2];
-									MainActivity.userFlyViews[slot].setImageResource(setResID);
+									MainActivity.userMoveSlots[slot].setImageResource(setResID);
 
 									MainActivity.userDeckPos = MainActivity.userDeckPos + 1;   // iterate to next card in the deck order
 
@@ -780,7 +780,7 @@ public class CardMover
 									MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)] = 99;
 
 									int setResID = MainActivity.userCardValues[3];
-									MainActivity.userFlyViews[slot].setImageResource(setResID);
+									MainActivity.userMoveSlots[slot].setImageResource(setResID);
 
 									MainActivity.userDeckPos = MainActivity.userDeckPos + 1;   // iterate to next card in the deck order
 
@@ -861,7 +861,7 @@ public class CardMover
 		}
 
 	/**
-	 * This flies the dealt card from userFlyViews[slot] to userSlots[slot]. It relies on slot
+	 * This flies the dealt card from userMoveSlots[slot] to userSlots[slot]. It relies on slot
 	 * having been set by updateUserCards.
 	 */
 	public void animateSetUserCard()
@@ -869,10 +869,10 @@ public class CardMover
 			Log.i("setUserCardAnim", "USER");
 
 		  int setResID = MainActivity.userCardValues[slot];
-		  MainActivity.userFlyViews[slot].bringToFront();   // make card img visible as animation
-		  MainActivity.userFlyViews[slot].setImageResource(setResID);
+		  MainActivity.userMoveSlots[slot].bringToFront();   // make card img visible as animation
+		  MainActivity.userMoveSlots[slot].setImageResource(setResID);
 
-		  TranslateAnimation animation = new TranslateAnimation(0, MainActivity.userSlots[slot].getLeft() - MainActivity.userFlyViews[slot].getLeft(), 0, MainActivity.userSlots[slot].getTop() - MainActivity.userFlyViews[slot].getTop());
+		  TranslateAnimation animation = new TranslateAnimation(0, MainActivity.userSlots[slot].getLeft() - MainActivity.userMoveSlots[slot].getLeft(), 0, MainActivity.userSlots[slot].getTop() - MainActivity.userMoveSlots[slot].getTop());
 		  animation.setAnimationListener(new Animation.AnimationListener()
 		  {
 			@Override
@@ -905,7 +905,7 @@ public class CardMover
 		  // 30 ms makes the refill almost immediate, far shorter than the 300 ms play moves.
 		  animation.setDuration(30);
 		  animation.setFillAfter(true);   // stay at the end position until the runnable clears it
-		  MainActivity.userFlyViews[slot].startAnimation(animation);
+		  MainActivity.userMoveSlots[slot].startAnimation(animation);
 		}
 
 		/**
@@ -920,7 +920,7 @@ public class CardMover
 
 					locked = false;   // makes the card live again
 
-					MainActivity.userFlyViews[slot].clearAnimation();     // clear the flying card animation
+					MainActivity.userMoveSlots[slot].clearAnimation();     // clear the flying card animation
 
 					int setResID = MainActivity.userCardValues[slot];
 					MainActivity.userSlots[slot].setImageResource(setResID);
@@ -943,10 +943,10 @@ public class CardMover
 					if (MainActivity.userDeckLeft == 0)
 						{
 							MainActivity.userDummy.setImageResource(0);   // clear dummy card when deck is empty
-							MainActivity.userFlyViews[0].setImageResource(0);   // clear flying card when deck is empty
-							MainActivity.userFlyViews[1].setImageResource(0);   // clear flying card when deck is empty
-							MainActivity.userFlyViews[2].setImageResource(0);   // clear flying card when deck is empty
-							MainActivity.userFlyViews[3].setImageResource(0);   // clear flying card when deck is empty
+							MainActivity.userMoveSlots[0].setImageResource(0);   // clear flying card when deck is empty
+							MainActivity.userMoveSlots[1].setImageResource(0);   // clear flying card when deck is empty
+							MainActivity.userMoveSlots[2].setImageResource(0);   // clear flying card when deck is empty
+							MainActivity.userMoveSlots[3].setImageResource(0);   // clear flying card when deck is empty
 							MainActivity.userRemainImage.setImageResource(0);
 						}
 

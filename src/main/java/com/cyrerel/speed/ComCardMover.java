@@ -28,7 +28,7 @@ public class ComCardMover {
 	 * Ranks come from removing whole suits of 13, e.g. 41 - 39 = 2. The card's own index is
 	 * reduced only from 26 upwards.
 	 */
-	public void chooseMove()
+	public void moveToTarget()
 	{
 		Log.i("ComMoveTarget", "COM");
 		 // first get position indexes for cards from 0 to 12 
@@ -129,8 +129,8 @@ public class ComCardMover {
 					Log.d("r_MainActivity.runnable1", "test=" + test);
 				}
 				// The slide sound plays only while the game runs, no menu shows and sound is on.
-				if (!MainActivity.stopGame && !MainActivity.menuBool && MainActivity.soundOn)
-					MainActivity.slideStream = MainActivity.slideSound.play(MainActivity.slideSoundId, 0.6f, 0.6f, 0, 0, 1.0f);
+				if (!MainActivity.stopped && !MainActivity.menuShown && MainActivity.soundOn)
+					MainActivity.slideStreamId = MainActivity.slideSoundPool.play(MainActivity.slideSoundId, 0.6f, 0.6f, 0, 0, 1.0f);
 			}
            
 			@Override
@@ -176,8 +176,8 @@ public class ComCardMover {
 					test = MainActivity.handler.postDelayed(MainActivity.resetCheckTask, 300);
 					Log.d("r_MainActivity.runnable1", "test=" + test);
 				}
-				if (!MainActivity.stopGame && !MainActivity.menuBool && MainActivity.soundOn)
-					MainActivity.slideStream = MainActivity.slideSound.play(MainActivity.slideSoundId, 0.6f, 0.6f, 0, 0, 1.0f);
+				if (!MainActivity.stopped && !MainActivity.menuShown && MainActivity.soundOn)
+					MainActivity.slideStreamId = MainActivity.slideSoundPool.play(MainActivity.slideSoundId, 0.6f, 0.6f, 0, 0, 1.0f);
 			}
            
 			@Override
@@ -215,7 +215,7 @@ public class ComCardMover {
        	// then blanked.
        	cardView.clearAnimation();
        	moving = false;
-       	// Same suit reduction as chooseMove, here covering all four ranges.
+       	// Same suit reduction as moveToTarget, here covering all four ranges.
        	if (cardIndex >= 39)
        	MainActivity.comCenterRank = cardIndex - 39;
        	else if (cardIndex >= 26)
@@ -432,7 +432,7 @@ public class ComCardMover {
 					test = MainActivity.handler.postDelayed(MainActivity.resetCheckTask, 300);
 					Log.d("r_MainActivity.runnable1 177", "test=" + test);
 				}
-				if (!MainActivity.stopGame && !MainActivity.menuBool)
+				if (!MainActivity.stopped && !MainActivity.menuShown)
 				{
 				}
            	}
@@ -523,8 +523,8 @@ public class ComCardMover {
 				// setCenterTask clears it.
 				busy = true;
 				MainActivity.centerStatusImage.setImageResource(0);
-				if (!MainActivity.stopGame && !MainActivity.menuBool && MainActivity.soundOn)
-					MainActivity.slideStream = MainActivity.slideSound.play(MainActivity.slideSoundId, 0.6f, 0.6f, 0, 0, 1.0f);
+				if (!MainActivity.stopped && !MainActivity.menuShown && MainActivity.soundOn)
+					MainActivity.slideStreamId = MainActivity.slideSoundPool.play(MainActivity.slideSoundId, 0.6f, 0.6f, 0, 0, 1.0f);
 			}
            
 			@Override

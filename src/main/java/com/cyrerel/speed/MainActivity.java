@@ -3341,7 +3341,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			public void onClick(DialogInterface dialog, int which){
 				dialog.dismiss();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse("market://details?id=com.example.speed"));
+				intent.setData(Uri.parse("market://details?id=com.cyrerel.speed"));
 				startActivity(intent);
 			}
 		});
