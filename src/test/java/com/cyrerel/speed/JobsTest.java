@@ -102,13 +102,14 @@ public class JobsTest extends GameTestBase {
 	@Test
 	public void computerPlaysItsFirstPlayableCardEachDelayAndRefills() {
 		launch();
+		MainActivity.veryHardLevel = 10;
 		startRound(R.id.imageButton4);
 		centers(26 + 5, 9);
 		hands(new int[] {99, 99, 99, 99}, new int[] {27, 36, 43, 40});
 		int refill = MainActivity.comDeckOrder.get(MainActivity.comDeckPos) + 26;
 		long start = SystemClock.uptimeMillis();
 		MainActivity.startPlay();
-		idle(749);
+		idle(649);
 		assertEquals(9, MainActivity.userCenterValue);
 		// Robolectric runs the slide and the refill within this step.
 		idle(1);
@@ -121,9 +122,9 @@ public class JobsTest extends GameTestBase {
 		assertEquals(R.drawable.r20, shown(MainActivity.comRemainImage));
 		int left = MainActivity.comCenterValue;
 		int right = MainActivity.userCenterValue;
-		idleUntil(start + 1450);
+		idleUntil(start + 1250);
 		assertTrue(left == MainActivity.comCenterValue && right == MainActivity.userCenterValue);
-		idleUntil(start + 1600);
+		idleUntil(start + 1400);
 		assertFalse(left == MainActivity.comCenterValue && right == MainActivity.userCenterValue);
 	}
 
@@ -295,9 +296,10 @@ public class JobsTest extends GameTestBase {
 		winRound();
 		assertSame(MainActivity.menuOverlay, MainActivity.adView.getParent());
 		MainActivity.nextButton.performClick();
-		while (activity.adStep < 2) {
+		for (int i = 0; i < 50 && activity.adStep < 2; i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
+		assertEquals(2, activity.adStep);
 		assertTrue(MainActivity.roundOver);
 		assertTrue(visible(MainActivity.menuOverlay));
 		idle(0);

@@ -242,9 +242,10 @@ public class RulesTest extends GameTestBase {
 			JobsTest.winRound();
 			int before = activity.adStep;
 			MainActivity.nextButton.performClick();
-			while (activity.adStep == before) {
+			for (int i = 0; i < 50 && activity.adStep == before; i++) {
 				shadowOf(Looper.getMainLooper()).runOneTask();
 			}
+			assertNotEquals(before, activity.adStep);
 			if (!activity.adPending) {
 				shownAt.add(activity.adStep);
 			}
