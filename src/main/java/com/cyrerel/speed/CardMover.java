@@ -394,7 +394,7 @@ public class CardMover
 				else if (callIndex == 4)
 				{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage4.getLeft(), 0, cardView.getTop() - MainActivity.spareImage4.getTop());  }
 				else
-				{  animation = new TranslateAnimation(0, MainActivity.spareImage4.getLeft() - cardView.getLeft(), 0, MainActivity.spareImage4.getTop() - cardView.getTop());  }
+				{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage4.getLeft(), 0, cardView.getTop() - MainActivity.spareImage4.getTop());  }
 
 			animation.setAnimationListener(new Animation.AnimationListener()
 				{
@@ -485,7 +485,7 @@ public class CardMover
 					  }
 					 else
 					  {
-					  	int setResID = MainActivity.userCardValues[0];
+					  	int setResID = MainActivity.userCardValues[3];
 					  	Log.i("Runnable Return6After", "CallNo=?");
 						Log.d("Runnable Return6After", "CallNo=" + callIndex);
 						MainActivity.spareImage4.clearAnimation();
@@ -605,7 +605,7 @@ public class CardMover
 				else if (callIndex == 4)
 					{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage8.getLeft(), 0, cardView.getTop() - MainActivity.spareImage8.getTop());  }
 				else
-					{  animation = new TranslateAnimation(0, MainActivity.spareImage8.getLeft() - cardView.getLeft(), 0, MainActivity.spareImage8.getTop() - cardView.getTop());  }
+					{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage8.getLeft(), 0, cardView.getTop() - MainActivity.spareImage8.getTop());  }
 
 				animation.setAnimationListener(new Animation.AnimationListener()
 					{
@@ -689,7 +689,7 @@ public class CardMover
 					  }
 					 else
 					  {
-					  	int setResID = MainActivity.userCardValues[0];
+					  	int setResID = MainActivity.userCardValues[3];
 					  	Log.i("Runnable Return6After", "CallNo=?");
 						MainActivity.spareImage8.clearAnimation();
 						cardView.bringToFront();

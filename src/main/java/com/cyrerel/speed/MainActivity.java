@@ -719,8 +719,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		public void run(){
 			boolean test=false;
 			Log.i("Runnable setComFirst", "MAIN");
-			int cardResource = comCardValues[comDealIndex];
 			if(comDealIndex<4){
+				int cardResource = comCardValues[comDealIndex];
 				comSlots[comDealIndex].setImageResource(cardResource);
 				comCenterPending=0;
 				comDummy.bringToFront();
@@ -2156,6 +2156,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		if(adView != null){
 			adView.destroy();
 		}
+		slideSoundPool.release();
+		decideSoundPool.release();
+		winSoundPool.release();
+		loseSoundPool.release();
 		super.onDestroy();
 	}
 

@@ -43,7 +43,14 @@ public class JobsTest extends GameTestBase {
 	@Test
 	public void difficultyDealsFourCardsASideThenReadyGoAndPlay() {
 		launch();
-		click(R.id.imageButton2);
+		activity.findViewById(R.id.imageButton2).performClick();
+		// The player's last card lands late, so the computer's deal ends first and waits for it.
+		for (int i = 0; i < 1000 && !(MainActivity.userDealIndex == 3 && MainActivity.handler.hasCallbacks(MainActivity.userFirstTask)); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(3, MainActivity.userDealIndex);
+		MainActivity.handler.removeCallbacks(MainActivity.userFirstTask);
+		MainActivity.handler.postDelayed(MainActivity.userFirstTask, 1500);
 		assertTrue(MainActivity.normalMode);
 		assertNotNull(activity.findViewById(R.id.imageView13));
 		ImageView status = MainActivity.centerStatusImage;
