@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rules and branches the jobs rest on. */
+/** The rules and branches the game rests on. */
 public class RulesTest extends GameTestBase {
 
 	/** Taps the card in slot 0; slot 3 keeps a card that fits the other pile, so no reset starts. */
@@ -177,7 +177,7 @@ public class RulesTest extends GameTestBase {
 		MainActivity.normalLevel = 4;
 		MainActivity.veryHardLevel = 6;
 		startRound(R.id.imageButton3);
-		JobsTest.winRound();
+		GameTest.winRound();
 		assertEquals(1, MainActivity.hardLevel);
 		assertEquals(0, MainActivity.easyLevel + MainActivity.normalLevel + MainActivity.veryHardLevel);
 		assertEquals(1, pref("continue", "hard"));
@@ -202,7 +202,7 @@ public class RulesTest extends GameTestBase {
 		assertTrue(visible(MainActivity.nextButton));
 
 		nextRound();
-		JobsTest.winRound();
+		GameTest.winRound();
 		assertEquals(71, MainActivity.veryHardLevel);
 		assertTrue(MainActivity.gameComplete);
 		assertTrue(visible(MainActivity.clearImage));
@@ -239,7 +239,7 @@ public class RulesTest extends GameTestBase {
 		startRound(R.id.imageButton1);
 		List<Integer> shownAt = new ArrayList<>();
 		while (activity.adStep < 22) {
-			JobsTest.winRound();
+			GameTest.winRound();
 			int before = activity.adStep;
 			MainActivity.nextButton.performClick();
 			for (int i = 0; i < 50 && activity.adStep == before; i++) {
@@ -260,7 +260,7 @@ public class RulesTest extends GameTestBase {
 		launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		startRound(R.id.imageButton1);
-		JobsTest.winRound();
+		GameTest.winRound();
 		assertEquals(11, pref("prefClearCount", "prefClearCount"));
 
 		launch();

@@ -24,8 +24,8 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** One test a job, through MainActivity as Android starts it. */
-public class JobsTest extends GameTestBase {
+/** One test for each part of the game, through MainActivity as Android starts it. */
+public class GameTest extends GameTestBase {
 
 	@Test
 	public void titleShowsDifficultiesSoundAndBannerButNoSavedGame() {
