@@ -1966,7 +1966,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		veryHardPrefs = getSharedPreferences("continue", MODE_PRIVATE);
 		savedVeryHard= veryHardPrefs.getInt("veryhard", 0);
 
-		savedContinueButton = (ImageButton)findViewById(R.id.image_addContinue);
+		savedContinueButton = findViewById(R.id.image_addContinue);
 		savedContinueButton.setOnClickListener(this);
 
 		if(savedEasy>0 || savedNormal>0 || savedHard>0 || savedVeryHard>0){
@@ -1975,19 +1975,19 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			savedContinueButton.setVisibility(View.GONE);
 		}
 
-		easyButton = (ImageButton)findViewById(R.id.imageButton1);
+		easyButton = findViewById(R.id.imageButton1);
 		easyButton.setOnClickListener(this);
 
-		normalButton = (ImageButton)findViewById(R.id.imageButton2);
+		normalButton = findViewById(R.id.imageButton2);
 		normalButton.setOnClickListener(this);
 
-		hardButton = (ImageButton)findViewById(R.id.imageButton3);
+		hardButton = findViewById(R.id.imageButton3);
 		hardButton.setOnClickListener(this);
 
-		veryHardButton = (ImageButton)findViewById(R.id.imageButton4);
+		veryHardButton = findViewById(R.id.imageButton4);
 		veryHardButton.setOnClickListener(this);
 
-		soundButton = (ImageButton)findViewById(R.id.imageButton5);
+		soundButton = findViewById(R.id.imageButton5);
 		soundButton.setOnClickListener(this);
 
 		if(soundOn==true){
@@ -2006,7 +2006,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		boardLayout = (RelativeLayout)findViewById(R.id.Relative);
+		boardLayout = findViewById(R.id.Relative);
 
 		for(int i=0;i<userCardIds.length;i++){
 			userCardIds[i]=0;
@@ -2022,16 +2022,16 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			centerValues[i]=0;
 		}
 
-		frameLayout = (FrameLayout)findViewById(R.id.Frame);
+		frameLayout = findViewById(R.id.Frame);
 
-		exitButton = (ImageView)findViewById(R.id.ImageViewExit);
+		exitButton = findViewById(R.id.ImageViewExit);
 		exitButton.setOnClickListener(this);
 		exitButton.setVisibility(View.GONE);
 
-		menuOverlay = (RelativeLayout)findViewById(R.id.RelativeOverBack);
+		menuOverlay = findViewById(R.id.RelativeOverBack);
 		menuOverlay.setVisibility(View.GONE);
 
-		continueButton = (ImageView)findViewById(R.id.ImageViewContinue);
+		continueButton = findViewById(R.id.ImageViewContinue);
 		continueButton.setOnClickListener(this);
 		continueButton.setVisibility(View.GONE);
 
@@ -2219,7 +2219,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	public void onWindowFocusChanged(boolean hasFocus){
 		super.onWindowFocusChanged(hasFocus);
 		// Sizes are read here because they are known only after layout.
-		ImageView imageViewAlign = (ImageView)findViewById(R.id.imageView1);
+		ImageView imageViewAlign = findViewById(R.id.imageView1);
 		slotWidth = imageViewAlign.getWidth();
 		slotHeight = imageViewAlign.getHeight();
 	}
@@ -2323,7 +2323,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					    // and must hold a card, and the computer must not have won.
 					    if(menuShown==false && stopped==false && centerReady==true && userCardSlot1.locked==false && userCardSlot1.animating==false && userCardIds[0]!=99 && comWon==false){
 					 	   Log.i("imageView7", "TAP SUCCESS");
-					 	   userCardSlot1.cardView = (ImageView)findViewById(R.id.imageView7);
+					 	   userCardSlot1.cardView = findViewById(R.id.imageView7);
 					 	   userCardSlot1.cardIndex = userCardIds[0];
 					 	   userCardSlot1.cardResId = userCardValues[0];
 					 	   userCardSlot1.moveToTarget();
@@ -2332,7 +2332,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 					if(touchX <= slotRights[1] && touchX >= slotLefts[1] && touchY >= slotTops[1] && touchY <= slotBottoms[1]){
 						if(menuShown==false && stopped==false && centerReady==true && userCardSlot2.locked==false && userCardSlot2.animating==false && userCardIds[1]!=99 && comWon==false){
-					 	   userCardSlot2.cardView = (ImageView)findViewById(R.id.imageView8);
+					 	   userCardSlot2.cardView = findViewById(R.id.imageView8);
 					 	   userCardSlot2.cardIndex = userCardIds[1];
 					 	   userCardSlot2.cardResId = userCardValues[1];
 					 	   userCardSlot2.moveToTarget();
@@ -2341,7 +2341,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 					if(touchX <= slotRights[2] && touchX >= slotLefts[2] && touchY >= slotTops[2] && touchY <= slotBottoms[2]){
 						if(menuShown==false && stopped==false && centerReady==true && userCardSlot3.locked==false && userCardSlot3.animating==false && userCardIds[2]!=99 && comWon==false){
-					 	   userCardSlot3.cardView = (ImageView)findViewById(R.id.imageView9);
+					 	   userCardSlot3.cardView = findViewById(R.id.imageView9);
 					 	   userCardSlot3.cardIndex = userCardIds[2];
 					 	   userCardSlot3.cardResId = userCardValues[2];
 					 	   userCardSlot3.moveToTarget();
@@ -2350,7 +2350,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 					if(touchX <= slotRights[3] && touchX >= slotLefts[3] && touchY >= slotTops[3] && touchY <= slotBottoms[3]){
 						if(menuShown==false && stopped==false && centerReady==true && userCardSlot4.locked==false && userCardSlot4.animating==false && userCardIds[3]!=99 && comWon==false){
-					 	   userCardSlot4.cardView = (ImageView)findViewById(R.id.imageView10);
+					 	   userCardSlot4.cardView = findViewById(R.id.imageView10);
 					 	   userCardSlot4.cardIndex = userCardIds[3];
 					 	   userCardSlot4.cardResId = userCardValues[3];
 					 	   userCardSlot4.moveToTarget();
@@ -2538,7 +2538,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			// it.
 			MainActivity.this.setContentView(R.layout.play);
 
-			centerStatusImage = (ImageView)findViewById(R.id.imageView13);
+			centerStatusImage = findViewById(R.id.imageView13);
 
 			bindViews();
 
@@ -2559,33 +2559,33 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		userWon=false;
 		comWon=false;
 
-		boardLayout = (RelativeLayout)findViewById(R.id.Relative);
+		boardLayout = findViewById(R.id.Relative);
 		boardLayout.setOnTouchListener(new CardTouchListener());
 		boardLayout.bringToFront();
 
-		comSlot1 = (ImageView)findViewById(R.id.imageView1);
-		comSlot2 = (ImageView)findViewById(R.id.imageView2);
-		comSlot3 = (ImageView)findViewById(R.id.imageView3);
-		comSlot4 = (ImageView)findViewById(R.id.imageView4);
-		comCenter1 = (ImageView)findViewById(R.id.imageView5);
-		comCenter2 = (ImageView)findViewById(R.id.imageView6);
-		userSlot1 = (ImageView)findViewById(R.id.imageView7);
-		userSlot2 = (ImageView)findViewById(R.id.imageView8);
-		userSlot3 = (ImageView)findViewById(R.id.imageView9);
-		userSlot4 = (ImageView)findViewById(R.id.imageView10);
+		comSlot1 = findViewById(R.id.imageView1);
+		comSlot2 = findViewById(R.id.imageView2);
+		comSlot3 = findViewById(R.id.imageView3);
+		comSlot4 = findViewById(R.id.imageView4);
+		comCenter1 = findViewById(R.id.imageView5);
+		comCenter2 = findViewById(R.id.imageView6);
+		userSlot1 = findViewById(R.id.imageView7);
+		userSlot2 = findViewById(R.id.imageView8);
+		userSlot3 = findViewById(R.id.imageView9);
+		userSlot4 = findViewById(R.id.imageView10);
 		userSlots[0]=userSlot1;
 		userSlots[1]=userSlot2;
 		userSlots[2]=userSlot3;
 		userSlots[3]=userSlot4;
 
-		spareImage1 = (ImageView)findViewById(R.id.imageView5_1);
-		spareImage2 = (ImageView)findViewById(R.id.imageView5_2);
-		spareImage3 = (ImageView)findViewById(R.id.imageView5_3);
-		spareImage4 = (ImageView)findViewById(R.id.imageView5_4);
-		spareImage5 = (ImageView)findViewById(R.id.imageView6_1);
-		spareImage6 = (ImageView)findViewById(R.id.imageView6_2);
-		spareImage7 = (ImageView)findViewById(R.id.imageView6_3);
-		spareImage8 = (ImageView)findViewById(R.id.imageView6_4);
+		spareImage1 = findViewById(R.id.imageView5_1);
+		spareImage2 = findViewById(R.id.imageView5_2);
+		spareImage3 = findViewById(R.id.imageView5_3);
+		spareImage4 = findViewById(R.id.imageView5_4);
+		spareImage5 = findViewById(R.id.imageView6_1);
+		spareImage6 = findViewById(R.id.imageView6_2);
+		spareImage7 = findViewById(R.id.imageView6_3);
+		spareImage8 = findViewById(R.id.imageView6_4);
 		comSlots[0]=comSlot1;
 		comSlots[1]=comSlot2;
 		comSlots[2]=comSlot3;
@@ -2593,8 +2593,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		comCenterSlots[0]=comCenter1;
 		comCenterSlots[1]=comCenter2;
 
-		userRemainImage = (ImageView)findViewById(R.id.imageView11);
-		comRemainImage = (ImageView)findViewById(R.id.imageView12);
+		userRemainImage = findViewById(R.id.imageView11);
+		comRemainImage = findViewById(R.id.imageView12);
 
 		comSlot1.bringToFront();
 		comSlot2.bringToFront();
@@ -2606,48 +2606,48 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		userSlot3.bringToFront();
 		userSlot4.bringToFront();
 
-		comMoveSlots[0]= (ImageView)findViewById(R.id.imgvComM1);
-		comMoveSlots[1]= (ImageView)findViewById(R.id.imgvComM2);
-		comMoveSlots[2]= (ImageView)findViewById(R.id.imgvComM3);
-		comMoveSlots[3]= (ImageView)findViewById(R.id.imgvComM4);
+		comMoveSlots[0]= findViewById(R.id.imgvComM1);
+		comMoveSlots[1]= findViewById(R.id.imgvComM2);
+		comMoveSlots[2]= findViewById(R.id.imgvComM3);
+		comMoveSlots[3]= findViewById(R.id.imgvComM4);
 
-		userMoveSlots[0]= (ImageView)findViewById(R.id.imgvUserM1);
-		userMoveSlots[1]= (ImageView)findViewById(R.id.imgvUserM2);
-		userMoveSlots[2]= (ImageView)findViewById(R.id.imgvUserM3);
-		userMoveSlots[3]= (ImageView)findViewById(R.id.imgvUserM4);
+		userMoveSlots[0]= findViewById(R.id.imgvUserM1);
+		userMoveSlots[1]= findViewById(R.id.imgvUserM2);
+		userMoveSlots[2]= findViewById(R.id.imgvUserM3);
+		userMoveSlots[3]= findViewById(R.id.imgvUserM4);
 
-		comDummy = (ImageView)findViewById(R.id.imgvComMDummy);
-		userDummy = (ImageView)findViewById(R.id.imgvUserMDummy);
+		comDummy = findViewById(R.id.imgvComMDummy);
+		userDummy = findViewById(R.id.imgvUserMDummy);
 
-		frameLayout = (FrameLayout)findViewById(R.id.Frame);
+		frameLayout = findViewById(R.id.Frame);
 
-		stopButton = (ImageView)findViewById(R.id.ImageViewStop);
+		stopButton = findViewById(R.id.ImageViewStop);
 		stopButton.setOnClickListener(this);
 		stopButton.setVisibility(View.GONE);
 
-		menuOverlay = (RelativeLayout)findViewById(R.id.RelativeOverBack);
+		menuOverlay = findViewById(R.id.RelativeOverBack);
 		menuOverlay.setVisibility(View.GONE);
 
-		continueButton = (ImageView)findViewById(R.id.ImageViewContinue);
+		continueButton = findViewById(R.id.ImageViewContinue);
 		continueButton.setOnClickListener(this);
 		continueButton.setVisibility(View.GONE);
 
-		nextButton = (ImageView)findViewById(R.id.ImageViewNext);
+		nextButton = findViewById(R.id.ImageViewNext);
 		nextButton.setOnClickListener(this);
 		nextButton.setVisibility(View.GONE);
 
-		titleButton = (ImageView)findViewById(R.id.ImageViewTitle);
+		titleButton = findViewById(R.id.ImageViewTitle);
 		titleButton.setOnClickListener(this);
 		titleButton.setVisibility(View.GONE);
 
-		clearImage = (ImageView)findViewById(R.id.ImageViewClear);
+		clearImage = findViewById(R.id.ImageViewClear);
 		clearImage.setOnClickListener(this);
 		clearImage.setVisibility(View.GONE);
 
-		titleText = (TextView)findViewById(R.id.TextViewTitle);
+		titleText = findViewById(R.id.TextViewTitle);
 		titleText.setVisibility(View.GONE);
 
-		messageText = (TextView)findViewById(R.id.TextViewMessage);
+		messageText = findViewById(R.id.TextViewMessage);
 		messageText.setVisibility(View.GONE);
 
 	}
@@ -2904,7 +2904,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			Log.d("user", "imgvCom_element[3]="+comCardIds[3]);
 			if(menuShown==false && stopped==false && centerReady==true && userCardSlot1.locked==false && userCardSlot1.animating==false && userCardIds[0]!=99 && comWon==false){
 				Log.i("imageView7", "TAP SUCCESS");
-				userCardSlot1.cardView = (ImageView)findViewById(R.id.imageView7);
+				userCardSlot1.cardView = findViewById(R.id.imageView7);
 				userCardSlot1.cardIndex = userCardIds[0];
 				userCardSlot1.cardResId = userCardValues[0];
 				userCardSlot1.moveToTarget();
@@ -2915,7 +2915,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			Log.i("imageView8", "TAP");
 				if(menuShown==false && stopped==false && centerReady==true && userCardSlot2.locked==false && userCardSlot2.animating==false && userCardIds[1]!=99 && comWon==false){
 					Log.i("imageView8", "TAP SUCCESS");
-					userCardSlot2.cardView = (ImageView)findViewById(R.id.imageView8);
+					userCardSlot2.cardView = findViewById(R.id.imageView8);
 					userCardSlot2.cardIndex = userCardIds[1];
 					userCardSlot2.cardResId = userCardValues[1];
 					userCardSlot2.moveToTarget();
@@ -2926,7 +2926,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			Log.i("imageView9", "TAP");
 			if(menuShown==false && stopped==false && centerReady==true && userCardSlot3.locked==false && userCardSlot3.animating==false && userCardIds[2]!=99 && comWon==false){
 				Log.i("imageView9", "TAP SUCCESS");
-				userCardSlot3.cardView = (ImageView)findViewById(R.id.imageView9);
+				userCardSlot3.cardView = findViewById(R.id.imageView9);
 				userCardSlot3.cardIndex = userCardIds[2];
 				userCardSlot3.cardResId = userCardValues[2];
 				userCardSlot3.moveToTarget();
@@ -2937,7 +2937,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			Log.i("imageView10", "TAP");
 			if(menuShown==false && stopped==false && centerReady==true && userCardSlot4.locked==false && userCardSlot4.animating==false && userCardIds[3]!=99 && comWon==false){
 				Log.i("imageView10", "TAP SUCCESS");
-				userCardSlot4.cardView = (ImageView)findViewById(R.id.imageView10);
+				userCardSlot4.cardView = findViewById(R.id.imageView10);
 				userCardSlot4.cardIndex = userCardIds[3];
 				userCardSlot4.cardResId = userCardValues[3];
 				userCardSlot4.moveToTarget();
@@ -3078,22 +3078,22 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		veryHardLevel=0;
 		setContentView(R.layout.activity_main);
 
-		savedContinueButton = (ImageButton)findViewById(R.id.image_addContinue);
+		savedContinueButton = findViewById(R.id.image_addContinue);
 		savedContinueButton.setOnClickListener(this);
 
-		easyButton = (ImageButton)findViewById(R.id.imageButton1);
+		easyButton = findViewById(R.id.imageButton1);
 		easyButton.setOnClickListener(this);
 
-		normalButton = (ImageButton)findViewById(R.id.imageButton2);
+		normalButton = findViewById(R.id.imageButton2);
 		normalButton.setOnClickListener(this);
 
-		hardButton = (ImageButton)findViewById(R.id.imageButton3);
+		hardButton = findViewById(R.id.imageButton3);
 		hardButton.setOnClickListener(this);
 
-		veryHardButton = (ImageButton)findViewById(R.id.imageButton4);
+		veryHardButton = findViewById(R.id.imageButton4);
 		veryHardButton.setOnClickListener(this);
 
-		soundButton = (ImageButton)findViewById(R.id.imageButton5);
+		soundButton = findViewById(R.id.imageButton5);
 		soundButton.setOnClickListener(this);
 
 		if(soundOn==true){
@@ -3102,7 +3102,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			soundButton.setImageResource(R.drawable.sound_off);
 		}
 
-		boardLayout = (RelativeLayout)findViewById(R.id.Relative);
+		boardLayout = findViewById(R.id.Relative);
 
 		for(int i=0;i<userCardIds.length;i++){
 			userCardIds[i]=0;
@@ -3118,16 +3118,16 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			centerValues[i]=0;
 		}
 
-		frameLayout = (FrameLayout)findViewById(R.id.Frame);
+		frameLayout = findViewById(R.id.Frame);
 
-		exitButton = (ImageView)findViewById(R.id.ImageViewExit);
+		exitButton = findViewById(R.id.ImageViewExit);
 		exitButton.setOnClickListener(this);
 		exitButton.setVisibility(View.GONE);
 
-		menuOverlay = (RelativeLayout)findViewById(R.id.RelativeOverBack);
+		menuOverlay = findViewById(R.id.RelativeOverBack);
 		menuOverlay.setVisibility(View.GONE);
 
-		continueButton = (ImageView)findViewById(R.id.ImageViewContinue);
+		continueButton = findViewById(R.id.ImageViewContinue);
 		continueButton.setOnClickListener(this);
 		continueButton.setVisibility(View.GONE);
 
@@ -3155,7 +3155,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		savedHard = hardPrefs.getInt("hard", 0);
 		savedVeryHard = veryHardPrefs.getInt("veryhard", 0);
 
-		savedContinueButton = (ImageButton)findViewById(R.id.image_addContinue);
+		savedContinueButton = findViewById(R.id.image_addContinue);
 		savedContinueButton.setOnClickListener(this);
 
 		if(savedEasy>0 || savedNormal>0 || savedHard>0 || savedVeryHard>0){
