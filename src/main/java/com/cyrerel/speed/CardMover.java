@@ -340,33 +340,28 @@ public class CardMover
 
 				if (callIndex == 1)
 				  {
-					int setResID = MainActivity.userCardValues[0];
 					MainActivity.spareImage1.bringToFront();
-					MainActivity.spareImage1.setImageResource(setResID);
+					MainActivity.spareImage1.setImageResource(MainActivity.userCardValues[0]);
 				  }
 				  else if (callIndex == 2)
 				  {
-					int setResID = MainActivity.userCardValues[1];
 					MainActivity.spareImage2.bringToFront();
-					MainActivity.spareImage2.setImageResource(setResID);
+					MainActivity.spareImage2.setImageResource(MainActivity.userCardValues[1]);
 				  }
 				  else if (callIndex == 3)
 				  {
-					int setResID = MainActivity.userCardValues[2];
 					MainActivity.spareImage3.bringToFront();
-					MainActivity.spareImage3.setImageResource(setResID);
+					MainActivity.spareImage3.setImageResource(MainActivity.userCardValues[2]);
 				  }
 				  else if (callIndex == 4)
 				  {
-					int setResID = MainActivity.userCardValues[3];
 					MainActivity.spareImage4.bringToFront();
-					MainActivity.spareImage4.setImageResource(setResID);
+					MainActivity.spareImage4.setImageResource(MainActivity.userCardValues[3]);
 				  }
 				  else
 				  {
-				  	int setResID = MainActivity.userCardValues[3];
 					MainActivity.spareImage4.bringToFront();
-					MainActivity.spareImage4.setImageResource(setResID);
+					MainActivity.spareImage4.setImageResource(MainActivity.userCardValues[3]);
 				  }
 
 				animateReturnFromLeft();
@@ -453,44 +448,39 @@ public class CardMover
 
 					if (callIndex == 1)
 					  {
-					  	int setResID = MainActivity.userCardValues[0];
 						MainActivity.spareImage1.clearAnimation();
 						cardView.bringToFront();
-						cardView.setImageResource(setResID);
+						cardView.setImageResource(MainActivity.userCardValues[0]);
 						MainActivity.spareImage1.setImageResource(0);   // set the animated image back to blank
 					  }
 					  else if (callIndex == 2)
 					  {
-						int setResID = MainActivity.userCardValues[1];
 						MainActivity.spareImage2.clearAnimation();
 						cardView.bringToFront();
-						cardView.setImageResource(setResID);
+						cardView.setImageResource(MainActivity.userCardValues[1]);
 						MainActivity.spareImage2.setImageResource(0);   // set the animated image back to blank
 					  }
 					  else if (callIndex == 3)
 					  {
-						int setResID = MainActivity.userCardValues[2];
 						MainActivity.spareImage3.clearAnimation();
 						cardView.bringToFront();
-						cardView.setImageResource(setResID);
+						cardView.setImageResource(MainActivity.userCardValues[2]);
 						MainActivity.spareImage3.setImageResource(0);   // set the animated image back to blank
 					  }
 					  else if (callIndex == 4)
 					  {
-					  	int setResID = MainActivity.userCardValues[3];
 						MainActivity.spareImage4.clearAnimation();
 						cardView.bringToFront();
-						cardView.setImageResource(setResID);
+						cardView.setImageResource(MainActivity.userCardValues[3]);
 						MainActivity.spareImage4.setImageResource(0);     // set the animated image back to blank
 					  }
 					 else
 					  {
-					  	int setResID = MainActivity.userCardValues[3];
 					  	Log.i("Runnable Return6After", "CallNo=?");
 						Log.d("Runnable Return6After", "CallNo=" + callIndex);
 						MainActivity.spareImage4.clearAnimation();
 						cardView.bringToFront();
-						cardView.setImageResource(setResID);
+						cardView.setImageResource(MainActivity.userCardValues[3]);
 						MainActivity.spareImage4.setImageResource(0);     // set the animated image back to blank
 					  }
 				}
@@ -552,33 +542,28 @@ public class CardMover
 
 					if (callIndex == 1)
 					  {
-						int setResID = MainActivity.userCardValues[0];
 						MainActivity.spareImage5.bringToFront();
-						MainActivity.spareImage5.setImageResource(setResID);
+						MainActivity.spareImage5.setImageResource(MainActivity.userCardValues[0]);
 					  }
 					  else if (callIndex == 2)
 					  {
-						int setResID = MainActivity.userCardValues[1];
 						MainActivity.spareImage6.bringToFront();
-						MainActivity.spareImage6.setImageResource(setResID);
+						MainActivity.spareImage6.setImageResource(MainActivity.userCardValues[1]);
 					  }
 					  else if (callIndex == 3)
 					  {
-						int setResID = MainActivity.userCardValues[2];
 						MainActivity.spareImage7.bringToFront();
-						MainActivity.spareImage7.setImageResource(setResID);
+						MainActivity.spareImage7.setImageResource(MainActivity.userCardValues[2]);
 					  }
 					  else if (callIndex == 4)
 					  {
-						int setResID = MainActivity.userCardValues[3];
 						MainActivity.spareImage8.bringToFront();
-						MainActivity.spareImage8.setImageResource(setResID);
+						MainActivity.spareImage8.setImageResource(MainActivity.userCardValues[3]);
 					  }
 					  else
 					  {
-						int setResID = MainActivity.userCardValues[3];
 						MainActivity.spareImage8.bringToFront();
-						MainActivity.spareImage8.setImageResource(setResID);
+						MainActivity.spareImage8.setImageResource(MainActivity.userCardValues[3]);
 					  }
 
 					animateReturnFromRight();
@@ -657,43 +642,38 @@ public class CardMover
 
 					if (callIndex == 1)
 					  {
-					  	int setResID = MainActivity.userCardValues[0];
 						MainActivity.spareImage5.clearAnimation();
 						cardView.bringToFront();
-						cardView.setImageResource(setResID);
+						cardView.setImageResource(MainActivity.userCardValues[0]);
 						MainActivity.spareImage5.setImageResource(0);     // set the animated image back to blank
 					  }
 					  else if (callIndex == 2)
 					  {
-					  	int setResID = MainActivity.userCardValues[1];
 						MainActivity.spareImage6.clearAnimation();
 						cardView.bringToFront();
-						cardView.setImageResource(setResID);
+						cardView.setImageResource(MainActivity.userCardValues[1]);
 						MainActivity.spareImage6.setImageResource(0);     // set the animated image back to blank
 					  }
 					  else if (callIndex == 3)
 					  {
-					  	int setResID = MainActivity.userCardValues[2];
 						MainActivity.spareImage7.clearAnimation();
 						cardView.bringToFront();
-						cardView.setImageResource(setResID);
+						cardView.setImageResource(MainActivity.userCardValues[2]);
 						MainActivity.spareImage7.setImageResource(0);     // set the animated image back to blank
 					  }
 					 else if (callIndex == 4)
 					  {
-					  	int setResID = MainActivity.userCardValues[3];
 						MainActivity.spareImage8.clearAnimation();
 						cardView.bringToFront();
-						cardView.setImageResource(setResID);
+						cardView.setImageResource(MainActivity.userCardValues[3]);
 						MainActivity.spareImage8.setImageResource(0);     // set the animated image back to blank
 					  }
 					 else
 					  {
-					  	int setResID = MainActivity.userCardValues[3];
 					  	Log.i("Runnable Return6After", "CallNo=?");
 						MainActivity.spareImage8.clearAnimation();
 						cardView.bringToFront();
-						cardView.setImageResource(setResID);
+						cardView.setImageResource(MainActivity.userCardValues[3]);
 						MainActivity.spareImage8.setImageResource(0);     // set the animated image back to blank
 					  }
 				}
@@ -733,8 +713,7 @@ public class CardMover
 									// above stops counting it.
 									MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)] = 99;
 
-									int setResID = MainActivity.userCardValues[0];
-									MainActivity.userMoveSlots[slot].setImageResource(setResID);
+									MainActivity.userMoveSlots[slot].setImageResource(MainActivity.userCardValues[0]);
 
 									// userDeckPos only moves forward, one step per dealt card.
 									MainActivity.userDeckPos = MainActivity.userDeckPos + 1;   // iterate to next card in the deck order
@@ -749,8 +728,7 @@ public class CardMover
 									MainActivity.userCenterPending = 0;
 									MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)] = 99;
 
-									int setResID = MainActivity.userCardValues[1];
-									MainActivity.userMoveSlots[slot].setImageResource(setResID);
+									MainActivity.userMoveSlots[slot].setImageResource(MainActivity.userCardValues[1]);
 
 									MainActivity.userDeckPos = MainActivity.userDeckPos + 1;   // iterate to next card in the deck order
 
@@ -764,8 +742,7 @@ public class CardMover
 									MainActivity.userCenterPending = 0;
 									MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)] = 99;
 
-									int setResID = MainActivity.userCardValues[2];
-									MainActivity.userMoveSlots[slot].setImageResource(setResID);
+									MainActivity.userMoveSlots[slot].setImageResource(MainActivity.userCardValues[2]);
 
 									MainActivity.userDeckPos = MainActivity.userDeckPos + 1;   // iterate to next card in the deck order
 
@@ -779,8 +756,7 @@ public class CardMover
 									MainActivity.userCenterPending = 0;
 									MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)] = 99;
 
-									int setResID = MainActivity.userCardValues[3];
-									MainActivity.userMoveSlots[slot].setImageResource(setResID);
+									MainActivity.userMoveSlots[slot].setImageResource(MainActivity.userCardValues[3]);
 
 									MainActivity.userDeckPos = MainActivity.userDeckPos + 1;   // iterate to next card in the deck order
 
@@ -868,9 +844,8 @@ public class CardMover
 		{
 			Log.i("setUserCardAnim", "USER");
 
-		  int setResID = MainActivity.userCardValues[slot];
 		  MainActivity.userMoveSlots[slot].bringToFront();   // make card img visible as animation
-		  MainActivity.userMoveSlots[slot].setImageResource(setResID);
+		  MainActivity.userMoveSlots[slot].setImageResource(MainActivity.userCardValues[slot]);
 
 		  TranslateAnimation animation = new TranslateAnimation(0, MainActivity.userSlots[slot].getLeft() - MainActivity.userMoveSlots[slot].getLeft(), 0, MainActivity.userSlots[slot].getTop() - MainActivity.userMoveSlots[slot].getTop());
 		  animation.setAnimationListener(new Animation.AnimationListener()
@@ -922,8 +897,7 @@ public class CardMover
 
 					MainActivity.userMoveSlots[slot].clearAnimation();     // clear the flying card animation
 
-					int setResID = MainActivity.userCardValues[slot];
-					MainActivity.userSlots[slot].setImageResource(setResID);
+					MainActivity.userSlots[slot].setImageResource(MainActivity.userCardValues[slot]);
 					MainActivity.userCenterPending = 0;
 
 					// bringToFront reorders siblings, so later calls end on top: centerStatusImage

@@ -467,8 +467,7 @@ public class ComCardMover {
  		int slotIndex = slot;
  		busy = false;
  		MainActivity.comMoveSlots[slotIndex].clearAnimation();
- 		int value = MainActivity.comCardValues[slotIndex];
-        MainActivity.comSlots[slotIndex].setImageResource(value);
+        MainActivity.comSlots[slotIndex].setImageResource(MainActivity.comCardValues[slotIndex]);
  		
  		MainActivity.comCenterPending = 0;
  		MainActivity.comDummy.bringToFront();

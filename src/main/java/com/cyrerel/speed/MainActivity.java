@@ -720,8 +720,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			boolean test=false;
 			Log.i("Runnable setComFirst", "MAIN");
 			if(comDealIndex<4){
-				int cardResource = comCardValues[comDealIndex];
-				comSlots[comDealIndex].setImageResource(cardResource);
+				comSlots[comDealIndex].setImageResource(comCardValues[comDealIndex]);
 				comCenterPending=0;
 				comDummy.bringToFront();
 				comMoveSlots[comDealIndex].clearAnimation();
@@ -782,8 +781,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		public void run(){
 			Log.i("Runnable setUserFirst", "MAIN");
 			if(userDealIndex<4){
-				int cardResource = userCardValues[userDealIndex];
-				userSlots[userDealIndex].setImageResource(cardResource);
+				userSlots[userDealIndex].setImageResource(userCardValues[userDealIndex]);
 	          	userCenterPending=0;
 				userDummy.bringToFront();
 				userMoveSlots[userDealIndex].clearAnimation();
@@ -1344,9 +1342,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 */
 	public static void startComCardAnim2(){
 		Log.i("startComCardAnim()", "MAIN");
-		int cardResource = comCardValues[comDealIndex];
 		comMoveSlots[comDealIndex].bringToFront();
-		comMoveSlots[comDealIndex].setImageResource(cardResource);
+		comMoveSlots[comDealIndex].setImageResource(comCardValues[comDealIndex]);
 		TranslateAnimation moveAnim = new TranslateAnimation(0, comSlots[comDealIndex].getLeft()-comMoveSlots[comDealIndex].getLeft(), 0, comSlots[comDealIndex].getTop()-comMoveSlots[comDealIndex].getTop());
 		moveAnim.setAnimationListener(new Animation.AnimationListener(){
 			@Override
@@ -1411,8 +1408,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	public static void startUserCardAnim2(){
 		Log.i("startUserCardAnim()", "TEST");
 		userMoveSlots[userDealIndex].bringToFront();
-		int cardResource = userCardValues[userDealIndex];
-		userMoveSlots[userDealIndex].setImageResource(cardResource);
+		userMoveSlots[userDealIndex].setImageResource(userCardValues[userDealIndex]);
 		TranslateAnimation moveAnim = new TranslateAnimation(0, userSlots[userDealIndex].getLeft()-userMoveSlots[userDealIndex].getLeft(), 0, userSlots[userDealIndex].getTop()-userMoveSlots[userDealIndex].getTop());
 		moveAnim.setAnimationListener(new Animation.AnimationListener(){
 			@Override
