@@ -202,8 +202,8 @@ public class CardMover
 						MainActivity.userDeckImages[cardIndex] = 99;
 						column = 99;
 						// This must be set before updateUserCards, which only refills or clears
-						// the slot while spareFlagA is true.
-						MainActivity.spareFlagA = true;
+						// the slot while userRefillPending is true.
+						MainActivity.userRefillPending = true;
 						MainActivity.userClearCount += 1;
 						updateUserCards();
 
@@ -277,7 +277,7 @@ public class CardMover
 					MainActivity.comCenter2.setImageResource(cardResId);
 					MainActivity.userDeckImages[cardIndex] = 99;
 					column = 99;
-					MainActivity.spareFlagA = true;
+					MainActivity.userRefillPending = true;
 					MainActivity.userClearCount += 1;
 					updateUserCards();
 
@@ -326,7 +326,7 @@ public class CardMover
 		}
 
 	  /**
-	   * callIndex 1-4 picks hand slot 0-3 and spareImage1-4. Any other value, including the
+	   * callIndex 1-4 picks hand slot 0-3 and leftReturnImage1-4. Any other value, including the
 	   * default 0, falls to the last branch.
 	   */
 	  private final Runnable return5Runnable = new Runnable()
@@ -340,28 +340,28 @@ public class CardMover
 
 				if (callIndex == 1)
 				  {
-					MainActivity.spareImage1.bringToFront();
-					MainActivity.spareImage1.setImageResource(MainActivity.userCardValues[0]);
+					MainActivity.leftReturnImage1.bringToFront();
+					MainActivity.leftReturnImage1.setImageResource(MainActivity.userCardValues[0]);
 				  }
 				  else if (callIndex == 2)
 				  {
-					MainActivity.spareImage2.bringToFront();
-					MainActivity.spareImage2.setImageResource(MainActivity.userCardValues[1]);
+					MainActivity.leftReturnImage2.bringToFront();
+					MainActivity.leftReturnImage2.setImageResource(MainActivity.userCardValues[1]);
 				  }
 				  else if (callIndex == 3)
 				  {
-					MainActivity.spareImage3.bringToFront();
-					MainActivity.spareImage3.setImageResource(MainActivity.userCardValues[2]);
+					MainActivity.leftReturnImage3.bringToFront();
+					MainActivity.leftReturnImage3.setImageResource(MainActivity.userCardValues[2]);
 				  }
 				  else if (callIndex == 4)
 				  {
-					MainActivity.spareImage4.bringToFront();
-					MainActivity.spareImage4.setImageResource(MainActivity.userCardValues[3]);
+					MainActivity.leftReturnImage4.bringToFront();
+					MainActivity.leftReturnImage4.setImageResource(MainActivity.userCardValues[3]);
 				  }
 				  else
 				  {
-					MainActivity.spareImage4.bringToFront();
-					MainActivity.spareImage4.setImageResource(MainActivity.userCardValues[3]);
+					MainActivity.leftReturnImage4.bringToFront();
+					MainActivity.leftReturnImage4.setImageResource(MainActivity.userCardValues[3]);
 				  }
 
 				animateReturnFromLeft();
@@ -369,7 +369,7 @@ public class CardMover
 	  	};
 
 	  /**
-	   * The spare view travels toward cardView's position over 500 ms, longer than the 300 ms
+	   * The return view travels toward cardView's position over 500 ms, longer than the 300 ms
 	   * outward slide.
 	   */
 	  public void animateReturnFromLeft()
@@ -381,15 +381,15 @@ public class CardMover
 			TranslateAnimation animation;
 
 			if (callIndex == 1)
-				{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage1.getLeft(), 0, cardView.getTop() - MainActivity.spareImage1.getTop());  }
+				{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.leftReturnImage1.getLeft(), 0, cardView.getTop() - MainActivity.leftReturnImage1.getTop());  }
 				else if (callIndex == 2)
-				{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage2.getLeft(), 0, cardView.getTop() - MainActivity.spareImage2.getTop());  }
+				{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.leftReturnImage2.getLeft(), 0, cardView.getTop() - MainActivity.leftReturnImage2.getTop());  }
 				else if (callIndex == 3)
-				{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage3.getLeft(), 0, cardView.getTop() - MainActivity.spareImage3.getTop());  }
+				{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.leftReturnImage3.getLeft(), 0, cardView.getTop() - MainActivity.leftReturnImage3.getTop());  }
 				else if (callIndex == 4)
-				{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage4.getLeft(), 0, cardView.getTop() - MainActivity.spareImage4.getTop());  }
+				{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.leftReturnImage4.getLeft(), 0, cardView.getTop() - MainActivity.leftReturnImage4.getTop());  }
 				else
-				{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage4.getLeft(), 0, cardView.getTop() - MainActivity.spareImage4.getTop());  }
+				{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.leftReturnImage4.getLeft(), 0, cardView.getTop() - MainActivity.leftReturnImage4.getTop());  }
 
 			animation.setAnimationListener(new Animation.AnimationListener()
 				{
@@ -422,19 +422,19 @@ public class CardMover
 			animation.setFillAfter(true);
 
 			if (callIndex == 1)
-				{  MainActivity.spareImage1.startAnimation(animation);  }
+				{  MainActivity.leftReturnImage1.startAnimation(animation);  }
 			else if (callIndex == 2)
-				{  MainActivity.spareImage2.startAnimation(animation);  }
+				{  MainActivity.leftReturnImage2.startAnimation(animation);  }
 			else if (callIndex == 3)
-				{  MainActivity.spareImage3.startAnimation(animation);  }
+				{  MainActivity.leftReturnImage3.startAnimation(animation);  }
 			else if (callIndex == 4)
-				{  MainActivity.spareImage4.startAnimation(animation);  }
+				{  MainActivity.leftReturnImage4.startAnimation(animation);  }
 			else
-				{  MainActivity.spareImage4.startAnimation(animation);  }
+				{  MainActivity.leftReturnImage4.startAnimation(animation);  }
 		}
 
 		/**
-		 * This puts the card image back in its hand slot and blanks the spare view that carried
+		 * This puts the card image back in its hand slot and blanks the return view that carried
 		 * it.
 		 */
 		private final Runnable return5AfterRunnable = new Runnable()
@@ -448,47 +448,47 @@ public class CardMover
 
 					if (callIndex == 1)
 					  {
-						MainActivity.spareImage1.clearAnimation();
+						MainActivity.leftReturnImage1.clearAnimation();
 						cardView.bringToFront();
 						cardView.setImageResource(MainActivity.userCardValues[0]);
-						MainActivity.spareImage1.setImageResource(0);   // set the animated image back to blank
+						MainActivity.leftReturnImage1.setImageResource(0);   // set the animated image back to blank
 					  }
 					  else if (callIndex == 2)
 					  {
-						MainActivity.spareImage2.clearAnimation();
+						MainActivity.leftReturnImage2.clearAnimation();
 						cardView.bringToFront();
 						cardView.setImageResource(MainActivity.userCardValues[1]);
-						MainActivity.spareImage2.setImageResource(0);   // set the animated image back to blank
+						MainActivity.leftReturnImage2.setImageResource(0);   // set the animated image back to blank
 					  }
 					  else if (callIndex == 3)
 					  {
-						MainActivity.spareImage3.clearAnimation();
+						MainActivity.leftReturnImage3.clearAnimation();
 						cardView.bringToFront();
 						cardView.setImageResource(MainActivity.userCardValues[2]);
-						MainActivity.spareImage3.setImageResource(0);   // set the animated image back to blank
+						MainActivity.leftReturnImage3.setImageResource(0);   // set the animated image back to blank
 					  }
 					  else if (callIndex == 4)
 					  {
-						MainActivity.spareImage4.clearAnimation();
+						MainActivity.leftReturnImage4.clearAnimation();
 						cardView.bringToFront();
 						cardView.setImageResource(MainActivity.userCardValues[3]);
-						MainActivity.spareImage4.setImageResource(0);     // set the animated image back to blank
+						MainActivity.leftReturnImage4.setImageResource(0);     // set the animated image back to blank
 					  }
 					 else
 					  {
 					  	Log.i("Runnable Return6After", "CallNo=?");
 						Log.d("Runnable Return6After", "CallNo=" + callIndex);
-						MainActivity.spareImage4.clearAnimation();
+						MainActivity.leftReturnImage4.clearAnimation();
 						cardView.bringToFront();
 						cardView.setImageResource(MainActivity.userCardValues[3]);
-						MainActivity.spareImage4.setImageResource(0);     // set the animated image back to blank
+						MainActivity.leftReturnImage4.setImageResource(0);     // set the animated image back to blank
 					  }
 				}
 			};
 
 	  /**
 	   * This is the right-hand version of animateReturn5. It bounces off comCenter2 and returns
-	   * through spareImage5-8.
+	   * through rightReturnImage1-4.
 	   */
 	  public void animateEmptyMoveRight()
 		{
@@ -529,7 +529,7 @@ public class CardMover
 		}
 
 		/**
-		 * callIndex 1-4 maps to spareImage5-8 and hand slot 0-3. Other values use spareImage8.
+		 * callIndex 1-4 maps to rightReturnImage1-4 and hand slot 0-3. Other values use rightReturnImage4.
 		 */
 		private final Runnable return6Runnable = new Runnable()
 			{  @Override public void run()
@@ -542,28 +542,28 @@ public class CardMover
 
 					if (callIndex == 1)
 					  {
-						MainActivity.spareImage5.bringToFront();
-						MainActivity.spareImage5.setImageResource(MainActivity.userCardValues[0]);
+						MainActivity.rightReturnImage1.bringToFront();
+						MainActivity.rightReturnImage1.setImageResource(MainActivity.userCardValues[0]);
 					  }
 					  else if (callIndex == 2)
 					  {
-						MainActivity.spareImage6.bringToFront();
-						MainActivity.spareImage6.setImageResource(MainActivity.userCardValues[1]);
+						MainActivity.rightReturnImage2.bringToFront();
+						MainActivity.rightReturnImage2.setImageResource(MainActivity.userCardValues[1]);
 					  }
 					  else if (callIndex == 3)
 					  {
-						MainActivity.spareImage7.bringToFront();
-						MainActivity.spareImage7.setImageResource(MainActivity.userCardValues[2]);
+						MainActivity.rightReturnImage3.bringToFront();
+						MainActivity.rightReturnImage3.setImageResource(MainActivity.userCardValues[2]);
 					  }
 					  else if (callIndex == 4)
 					  {
-						MainActivity.spareImage8.bringToFront();
-						MainActivity.spareImage8.setImageResource(MainActivity.userCardValues[3]);
+						MainActivity.rightReturnImage4.bringToFront();
+						MainActivity.rightReturnImage4.setImageResource(MainActivity.userCardValues[3]);
 					  }
 					  else
 					  {
-						MainActivity.spareImage8.bringToFront();
-						MainActivity.spareImage8.setImageResource(MainActivity.userCardValues[3]);
+						MainActivity.rightReturnImage4.bringToFront();
+						MainActivity.rightReturnImage4.setImageResource(MainActivity.userCardValues[3]);
 					  }
 
 					animateReturnFromRight();
@@ -582,15 +582,15 @@ public class CardMover
 				TranslateAnimation animation;
 
 				if (callIndex == 1)
-					{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage5.getLeft(), 0, cardView.getTop() - MainActivity.spareImage5.getTop());  }
+					{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.rightReturnImage1.getLeft(), 0, cardView.getTop() - MainActivity.rightReturnImage1.getTop());  }
 				else if (callIndex == 2)
-					{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage6.getLeft(), 0, cardView.getTop() - MainActivity.spareImage6.getTop());  }
+					{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.rightReturnImage2.getLeft(), 0, cardView.getTop() - MainActivity.rightReturnImage2.getTop());  }
 				else if (callIndex == 3)
-					{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage7.getLeft(), 0, cardView.getTop() - MainActivity.spareImage7.getTop());  }
+					{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.rightReturnImage3.getLeft(), 0, cardView.getTop() - MainActivity.rightReturnImage3.getTop());  }
 				else if (callIndex == 4)
-					{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage8.getLeft(), 0, cardView.getTop() - MainActivity.spareImage8.getTop());  }
+					{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.rightReturnImage4.getLeft(), 0, cardView.getTop() - MainActivity.rightReturnImage4.getTop());  }
 				else
-					{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.spareImage8.getLeft(), 0, cardView.getTop() - MainActivity.spareImage8.getTop());  }
+					{  animation = new TranslateAnimation(0, cardView.getLeft() - MainActivity.rightReturnImage4.getLeft(), 0, cardView.getTop() - MainActivity.rightReturnImage4.getTop());  }
 
 				animation.setAnimationListener(new Animation.AnimationListener()
 					{
@@ -619,15 +619,15 @@ public class CardMover
 				animation.setFillAfter(true);
 
 				if (callIndex == 1)
-					{  MainActivity.spareImage5.startAnimation(animation);  }
+					{  MainActivity.rightReturnImage1.startAnimation(animation);  }
 				else if (callIndex == 2)
-					{  MainActivity.spareImage6.startAnimation(animation);  }
+					{  MainActivity.rightReturnImage2.startAnimation(animation);  }
 				else if (callIndex == 3)
-					{  MainActivity.spareImage7.startAnimation(animation);  }
+					{  MainActivity.rightReturnImage3.startAnimation(animation);  }
 				else if (callIndex == 4)
-					{  MainActivity.spareImage8.startAnimation(animation);  }
+					{  MainActivity.rightReturnImage4.startAnimation(animation);  }
 				else
-					{  MainActivity.spareImage8.startAnimation(animation);  }
+					{  MainActivity.rightReturnImage4.startAnimation(animation);  }
 			}
 
 		/**
@@ -642,39 +642,39 @@ public class CardMover
 
 					if (callIndex == 1)
 					  {
-						MainActivity.spareImage5.clearAnimation();
+						MainActivity.rightReturnImage1.clearAnimation();
 						cardView.bringToFront();
 						cardView.setImageResource(MainActivity.userCardValues[0]);
-						MainActivity.spareImage5.setImageResource(0);     // set the animated image back to blank
+						MainActivity.rightReturnImage1.setImageResource(0);     // set the animated image back to blank
 					  }
 					  else if (callIndex == 2)
 					  {
-						MainActivity.spareImage6.clearAnimation();
+						MainActivity.rightReturnImage2.clearAnimation();
 						cardView.bringToFront();
 						cardView.setImageResource(MainActivity.userCardValues[1]);
-						MainActivity.spareImage6.setImageResource(0);     // set the animated image back to blank
+						MainActivity.rightReturnImage2.setImageResource(0);     // set the animated image back to blank
 					  }
 					  else if (callIndex == 3)
 					  {
-						MainActivity.spareImage7.clearAnimation();
+						MainActivity.rightReturnImage3.clearAnimation();
 						cardView.bringToFront();
 						cardView.setImageResource(MainActivity.userCardValues[2]);
-						MainActivity.spareImage7.setImageResource(0);     // set the animated image back to blank
+						MainActivity.rightReturnImage3.setImageResource(0);     // set the animated image back to blank
 					  }
 					 else if (callIndex == 4)
 					  {
-						MainActivity.spareImage8.clearAnimation();
+						MainActivity.rightReturnImage4.clearAnimation();
 						cardView.bringToFront();
 						cardView.setImageResource(MainActivity.userCardValues[3]);
-						MainActivity.spareImage8.setImageResource(0);     // set the animated image back to blank
+						MainActivity.rightReturnImage4.setImageResource(0);     // set the animated image back to blank
 					  }
 					 else
 					  {
 					  	Log.i("Runnable Return6After", "CallNo=?");
-						MainActivity.spareImage8.clearAnimation();
+						MainActivity.rightReturnImage4.clearAnimation();
 						cardView.bringToFront();
 						cardView.setImageResource(MainActivity.userCardValues[3]);
-						MainActivity.spareImage8.setImageResource(0);     // set the animated image back to blank
+						MainActivity.rightReturnImage4.setImageResource(0);     // set the animated image back to blank
 					  }
 				}
 			};
@@ -687,17 +687,17 @@ public class CardMover
 		{
 			Log.i("UserCardSet", "USER");
 
-			if (MainActivity.spareFlagA == true)   // move card to next valid slot for target card
+			if (MainActivity.userRefillPending == true)   // move card to next valid slot for target card
 				{
 					// Any entry other than 99 means cards remain. The flag is raised here and
 					// lowered again when a card is dealt.
 					for (int i = 0; i < MainActivity.userDeckImages.length; i++)   // check whether any cards are left in the deck
 						{
-							if (MainActivity.userDeckImages[i] != 99) {  MainActivity.userCenterPending = 1;  }
+							if (MainActivity.userDeckImages[i] != 99) {  MainActivity.userCardsRemain = 1;  }
 						}
 
 					// Dealing needs both a non-99 deck entry and a nonzero userDeckLeft count.
-					if ((MainActivity.userCenterPending == 1) && (MainActivity.userDeckLeft != 0))   // find next non used card in deck
+					if ((MainActivity.userCardsRemain == 1) && (MainActivity.userDeckLeft != 0))   // find next non used card in deck
 						{
 							// imageView7-10 map to slots 0-3. A view has one id, so at most one of
 							// these four blocks runs. Each block deals only if the card at
@@ -707,7 +707,7 @@ public class CardMover
 									this.slot = 0;
 									MainActivity.userCardValues[0] = MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)];
 									MainActivity.userCardIds[0] = MainActivity.userDeckOrder.get(MainActivity.userDeckPos);
-									MainActivity.userCenterPending = 0;
+									MainActivity.userCardsRemain = 0;
 
 									// The card is marked used as soon as it is dealt, so the scan
 									// above stops counting it.
@@ -725,7 +725,7 @@ public class CardMover
 									this.slot = 1;
 									MainActivity.userCardValues[1] = MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)];
 									MainActivity.userCardIds[1] = MainActivity.userDeckOrder.get(MainActivity.userDeckPos);
-									MainActivity.userCenterPending = 0;
+									MainActivity.userCardsRemain = 0;
 									MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)] = 99;
 
 									MainActivity.userMoveSlots[slot].setImageResource(MainActivity.userCardValues[1]);
@@ -739,7 +739,7 @@ public class CardMover
 									this.slot = 2;
 									MainActivity.userCardValues[2] = MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)];
 									MainActivity.userCardIds[2] = MainActivity.userDeckOrder.get(MainActivity.userDeckPos);
-									MainActivity.userCenterPending = 0;
+									MainActivity.userCardsRemain = 0;
 									MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)] = 99;
 
 									MainActivity.userMoveSlots[slot].setImageResource(MainActivity.userCardValues[2]);
@@ -753,7 +753,7 @@ public class CardMover
 									this.slot = 3;
 									MainActivity.userCardValues[3] = MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)];
 									MainActivity.userCardIds[3] = MainActivity.userDeckOrder.get(MainActivity.userDeckPos);
-									MainActivity.userCenterPending = 0;
+									MainActivity.userCardsRemain = 0;
 									MainActivity.userDeckImages[MainActivity.userDeckOrder.get(MainActivity.userDeckPos)] = 99;
 
 									MainActivity.userMoveSlots[slot].setImageResource(MainActivity.userCardValues[3]);
@@ -766,7 +766,7 @@ public class CardMover
 
 					// With the deck empty there is no refill animation, so the slot is blanked at
 					// once and its value and id are set to 99.
-					if ((MainActivity.spareFlagA == true) && (MainActivity.userDeckLeft == 0))   // if the deck is empty, clear user card when used
+					if ((MainActivity.userRefillPending == true) && (MainActivity.userDeckLeft == 0))   // if the deck is empty, clear user card when used
 						{
 							boolean test7;   // test7 is used to check if the runnable posted ok
 							// Normally setUserRunnable unlocks after the refill animation. No
@@ -778,7 +778,7 @@ public class CardMover
 									MainActivity.userSlot1.setImageResource(0);
 									MainActivity.userCardValues[0] = 99;
 									MainActivity.userCardIds[0] = 99;
-									MainActivity.spareFlagA = false;
+									MainActivity.userRefillPending = false;
 									MainActivity.handler.removeCallbacks(MainActivity.resetCheckTask);
 									test7 = false;
 									while (!test7)
@@ -793,7 +793,7 @@ public class CardMover
 									MainActivity.userSlot2.setImageResource(0);
 									MainActivity.userCardValues[1] = 99;
 									MainActivity.userCardIds[1] = 99;
-									MainActivity.spareFlagA = false;
+									MainActivity.userRefillPending = false;
 									MainActivity.handler.removeCallbacks(MainActivity.resetCheckTask);
 									test7 = false;
 									while (!test7)
@@ -808,7 +808,7 @@ public class CardMover
 									MainActivity.userSlot3.setImageResource(0);
 									MainActivity.userCardValues[2] = 99;
 									MainActivity.userCardIds[2] = 99;
-									MainActivity.spareFlagA = false;
+									MainActivity.userRefillPending = false;
 									MainActivity.handler.removeCallbacks(MainActivity.resetCheckTask);
 									test7 = false;
 									while (!test7)
@@ -823,7 +823,7 @@ public class CardMover
 									MainActivity.userSlot4.setImageResource(0);
 									MainActivity.userCardValues[3] = 99;
 									MainActivity.userCardIds[3] = 99;
-									MainActivity.spareFlagA = false;
+									MainActivity.userRefillPending = false;
 									MainActivity.handler.removeCallbacks(MainActivity.resetCheckTask);
 									test7 = false;
 									while (!test7)
@@ -898,7 +898,7 @@ public class CardMover
 					MainActivity.userMoveSlots[slot].clearAnimation();     // clear the flying card animation
 
 					MainActivity.userSlots[slot].setImageResource(MainActivity.userCardValues[slot]);
-					MainActivity.userCenterPending = 0;
+					MainActivity.userCardsRemain = 0;
 
 					// bringToFront reorders siblings, so later calls end on top: centerStatusImage
 					// over userDummy, and userRemainImage last of all.
@@ -926,9 +926,9 @@ public class CardMover
 
 					MainActivity.userRemainImage.bringToFront();   // make deck status visible
 
-					MainActivity.userCenterPending = 0;
+					MainActivity.userCardsRemain = 0;
 
-					MainActivity.spareFlagA = false;
+					MainActivity.userRefillPending = false;
 
 					MainActivity.centerClearCheck();
 
@@ -996,7 +996,7 @@ public class CardMover
 					MainActivity.comCenter2.setImageResource(MainActivity.userCenterImages[MainActivity.centerCardIds[1]]);
 
 					MainActivity.userCenterValue = MainActivity.centerCardIds[1];
-					MainActivity.userCenterPending = 0;
+					MainActivity.userCardsRemain = 0;
 					MainActivity.userClearCount += 1;
 
 					cardView.bringToFront();

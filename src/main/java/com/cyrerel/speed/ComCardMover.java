@@ -229,8 +229,8 @@ public class ComCardMover {
        	// comDeckImages is indexed by card index minus 26, and 99 marks an entry as used.
        	MainActivity.comDeckImages[cardIndex - 26] = 99;
        	position = 99;
-       	// spareFlagB lets placeCardsOnSlots refill the slot just emptied.
-       	MainActivity.spareFlagB = true;
+       	// comRefillPending lets placeCardsOnSlots refill the slot just emptied.
+       	MainActivity.comRefillPending = true;
        	MainActivity.comClearCount++;
        	placeCardsOnSlots();
        	MainActivity.centerClearCheck();
@@ -257,7 +257,7 @@ public class ComCardMover {
        	MainActivity.comCenter2.setImageResource(cardResId);
        	MainActivity.comDeckImages[cardIndex - 26] = 99;
        	position = 99;
-       	MainActivity.spareFlagB = true;
+       	MainActivity.comRefillPending = true;
        	MainActivity.comClearCount++;
        	placeCardsOnSlots();
        	MainActivity.centerClearCheck();
@@ -265,25 +265,25 @@ public class ComCardMover {
   	};
   	
   	/**
-  	 * Runs only while spareFlagB is set. It refills the slot that matches cardView's id with the
+  	 * Runs only while comRefillPending is set. It refills the slot that matches cardView's id with the
   	 * next card in comDeckOrder. If the deck is empty, it blanks that slot and frees the mover.
   	 */
   	public void placeCardsOnSlots()
   	{
   		// check if com card slots need to be filled based on empty array positions
   		Log.i("ComCardSet", "COM");
-  		if(MainActivity.spareFlagB == true)
+  		if(MainActivity.comRefillPending == true)
         {
   			// Any entry not yet 99 means cards remain to draw. The loop only ever sets the flag.
   			for (int x = 0; x < MainActivity.comDeckImages.length; x++)
   			{
   				if (MainActivity.comDeckImages[x] != 99)
   				{
-  					MainActivity.comCenterPending = 1;
+  					MainActivity.comCardsRemain = 1;
   				}
   			}
 
-         	if (MainActivity.comCenterPending == 1 && MainActivity.comDeckLeft != 0)
+         	if (MainActivity.comCardsRemain == 1 && MainActivity.comDeckLeft != 0)
          	{
          		if(cardView.getId() == R.id.imageView1)
          		{
@@ -294,7 +294,7 @@ public class ComCardMover {
              			slot = 0;
              			MainActivity.comCardValues[0] = MainActivity.comDeckImages[MainActivity.comDeckOrder.get(MainActivity.comDeckPos)];
              			MainActivity.comCardIds[0] = MainActivity.comDeckOrder.get(MainActivity.comDeckPos) + 26;
-             			MainActivity.comCenterPending = 0;
+             			MainActivity.comCardsRemain = 0;
              			MainActivity.comDeckImages[MainActivity.comDeckOrder.get(MainActivity.comDeckPos)] = 99;
         				MainActivity.comMoveSlots[slot].setImageResource(MainActivity.comCardValues[slot]);
         				MainActivity.comDeckPos++;
@@ -308,7 +308,7 @@ public class ComCardMover {
                			slot = 1;
                			MainActivity.comCardValues[1] = MainActivity.comDeckImages[MainActivity.comDeckOrder.get(MainActivity.comDeckPos)];
                			MainActivity.comCardIds[1] = MainActivity.comDeckOrder.get(MainActivity.comDeckPos) + 26;
-               			MainActivity.comCenterPending = 0;
+               			MainActivity.comCardsRemain = 0;
                			MainActivity.comDeckImages[MainActivity.comDeckOrder.get(MainActivity.comDeckPos)] = 99;
              			MainActivity.comMoveSlots[slot].setImageResource(MainActivity.comCardValues[slot]);
              			MainActivity.comDeckPos++;
@@ -322,7 +322,7 @@ public class ComCardMover {
                			slot = 2;
                			MainActivity.comCardValues[2] = MainActivity.comDeckImages[MainActivity.comDeckOrder.get(MainActivity.comDeckPos)];
                			MainActivity.comCardIds[2] = MainActivity.comDeckOrder.get(MainActivity.comDeckPos) + 26;
-               			MainActivity.comCenterPending = 0;
+               			MainActivity.comCardsRemain = 0;
                			MainActivity.comDeckImages[MainActivity.comDeckOrder.get(MainActivity.comDeckPos)] = 99;
              			MainActivity.comMoveSlots[slot].setImageResource(MainActivity.comCardValues[slot]);
              			MainActivity.comDeckPos++;
@@ -336,7 +336,7 @@ public class ComCardMover {
                			slot = 3;
                			MainActivity.comCardValues[3] = MainActivity.comDeckImages[MainActivity.comDeckOrder.get(MainActivity.comDeckPos)];
                			MainActivity.comCardIds[3] = MainActivity.comDeckOrder.get(MainActivity.comDeckPos) + 26;
-               			MainActivity.comCenterPending = 0;
+               			MainActivity.comCardsRemain = 0;
                			MainActivity.comDeckImages[MainActivity.comDeckOrder.get(MainActivity.comDeckPos)] = 99;
              			MainActivity.comMoveSlots[slot].setImageResource(MainActivity.comCardValues[slot]);
              			MainActivity.comDeckPos++;
@@ -345,7 +345,7 @@ public class ComCardMover {
              	}
          	}
 			// With the deck empty, busy is cleared here because no setComTask will follow.
-			if(MainActivity.spareFlagB == true && MainActivity.comDeckLeft == 0)
+			if(MainActivity.comRefillPending == true && MainActivity.comDeckLeft == 0)
 			{
          		busy = false;
 				if(cardView.getId() == R.id.imageView1)
@@ -353,7 +353,7 @@ public class ComCardMover {
 					MainActivity.comSlot1.setImageResource(0);
 					MainActivity.comCardValues[0] = 99;
 					MainActivity.comCardIds[0] = 99;
-					MainActivity.spareFlagB = false;
+					MainActivity.comRefillPending = false;
 					boolean test = false;
 					MainActivity.handler.removeCallbacks(MainActivity.resetCheckTask);
 					while (test == false)
@@ -367,7 +367,7 @@ public class ComCardMover {
 	         		MainActivity.comSlot2.setImageResource(0);
 	         		MainActivity.comCardValues[1] = 99;
 	         		MainActivity.comCardIds[1] = 99;
-	           		MainActivity.spareFlagB = false;
+	           		MainActivity.comRefillPending = false;
 					boolean test = false;
 					MainActivity.handler.removeCallbacks(MainActivity.resetCheckTask);
 					while (test == false)
@@ -381,7 +381,7 @@ public class ComCardMover {
 	          		MainActivity.comSlot3.setImageResource(0);
 	          		MainActivity.comCardValues[2] = 99;
 	          		MainActivity.comCardIds[2] = 99;
-		            MainActivity.spareFlagB = false;
+		            MainActivity.comRefillPending = false;
 					boolean test = false;
 					MainActivity.handler.removeCallbacks(MainActivity.resetCheckTask);
 					while (test == false)
@@ -395,7 +395,7 @@ public class ComCardMover {
 	          		MainActivity.comSlot4.setImageResource(0);
 	          		MainActivity.comCardValues[3] = 99;
 	          		MainActivity.comCardIds[3] = 99;
-		            MainActivity.spareFlagB = false;
+		            MainActivity.comRefillPending = false;
 					boolean test = false;
 					MainActivity.handler.removeCallbacks(MainActivity.resetCheckTask);
 					while (test == false)
@@ -469,7 +469,7 @@ public class ComCardMover {
  		MainActivity.comMoveSlots[slotIndex].clearAnimation();
         MainActivity.comSlots[slotIndex].setImageResource(MainActivity.comCardValues[slotIndex]);
  		
- 		MainActivity.comCenterPending = 0;
+ 		MainActivity.comCardsRemain = 0;
  		MainActivity.comDummy.bringToFront();
  		
  		// Clamped at 0 so comCountImages is never indexed below zero.
@@ -491,8 +491,8 @@ public class ComCardMover {
         }
 
  		MainActivity.comRemainImage.bringToFront();
- 		MainActivity.comCenterPending = 0;
- 		MainActivity.spareFlagB = false;
+ 		MainActivity.comCardsRemain = 0;
+ 		MainActivity.comRefillPending = false;
  		MainActivity.centerClearCheck();
  		MainActivity.handler.removeCallbacks(MainActivity.resetCheckTask);
 		boolean test = false;
@@ -555,7 +555,7 @@ public class ComCardMover {
        		
        		MainActivity.comCenter1.setImageResource(MainActivity.comCenterImages[MainActivity.centerCardIds[0] - 26]);
        		MainActivity.comCenterValue = MainActivity.centerCardIds[0];
-       		MainActivity.comCenterPending = 0;
+       		MainActivity.comCardsRemain = 0;
        		MainActivity.comClearCount++;
        	cardView.setImageResource(0);
        	cardView.bringToFront();

@@ -64,8 +64,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	static ImageView	userRemainImage;
 	static ImageView	comRemainImage;
 	static ImageView	centerStatusImage;
-	static ImageView	spareImage1;
-	static ImageView	spareImage2;
+	static ImageView	leftReturnImage1;
+	static ImageView	leftReturnImage2;
 
 	static SoundPool 	slideSoundPool;
 	static SharedPreferences easyPrefs;
@@ -83,12 +83,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	static SoundPool	loseSoundPool;
 	static int 			loseSoundId;
 	static int 			loseStreamId;
-	static ImageView	spareImage3;
-	static ImageView	spareImage4;
-	static ImageView	spareImage5;
-	static ImageView	spareImage6;
-	static ImageView	spareImage7;
-	static ImageView	spareImage8;
+	static ImageView	leftReturnImage3;
+	static ImageView	leftReturnImage4;
+	static ImageView	rightReturnImage1;
+	static ImageView	rightReturnImage2;
+	static ImageView	rightReturnImage3;
+	static ImageView	rightReturnImage4;
 	static int 			slideSoundId;
 	static int 			slideStreamId;
 
@@ -158,8 +158,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * Static and not reset in onCreate, so the sound setting lasts as long as the process does.
 	 */
 	static boolean soundOn=true;
-	static int userCenterPending=0;
-	static int comCenterPending=0;
+	static int userCardsRemain=0;
+	static int comCardsRemain=0;
 
 	/**
 	 * Card ids for the four hand slots. User ids run 0–25, computer ids 26–51, and 99 marks an
@@ -189,8 +189,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 	static int comCenterRankB=0;
 	static int userCenterRankB=0;
-	static boolean spareFlagA=false;
-	static boolean spareFlagB=false;
+	static boolean userRefillPending=false;
+	static boolean comRefillPending=false;
 
 	static boolean comStuck=false;
 	static boolean	userStuck=false;
@@ -516,7 +516,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			}else{
 				userCenterRank=centerCardIds[1];
 			}
-			userCenterPending=0;
+			userCardsRemain=0;
 
 			userDeckLeft--;
 			userRemainImage.setImageResource(userCountImages[userDeckLeft]);
@@ -561,7 +561,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			}else{
 				comCenterRank=centerCardIds[0];
 			}
-			comCenterPending=0;
+			comCardsRemain=0;
 			comDummy.bringToFront();
 
 			// The count indexes comCountImages, so it is kept from going below 0.
@@ -721,7 +721,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			Log.i("Runnable setComFirst", "MAIN");
 			if(comDealIndex<4){
 				comSlots[comDealIndex].setImageResource(comCardValues[comDealIndex]);
-				comCenterPending=0;
+				comCardsRemain=0;
 				comDummy.bringToFront();
 				comMoveSlots[comDealIndex].clearAnimation();
 
@@ -782,7 +782,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			Log.i("Runnable setUserFirst", "MAIN");
 			if(userDealIndex<4){
 				userSlots[userDealIndex].setImageResource(userCardValues[userDealIndex]);
-	          	userCenterPending=0;
+	          	userCardsRemain=0;
 				userDummy.bringToFront();
 				userMoveSlots[userDealIndex].clearAnimation();
 				userDeckLeft--;
@@ -1118,7 +1118,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					test1=handler.postDelayed(playTask, 1310);
 					Log.d("r_Play_1", "test1 = "+test1);
 				}
-				comCenterPending=0;
+				comCardsRemain=0;
 			}else if(comCardIds[1]!=99){
 				centerStatusImage.setImageResource(R.drawable.reset);
 				centerStatusImage.bringToFront();
@@ -1143,7 +1143,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					test1=handler.postDelayed(playTask, 1310);
 					Log.d("r_Play_2", "test1 ="+test1);
 				}
-				comCenterPending=0;
+				comCardsRemain=0;
 			}else if(comCardIds[2]!=99){
 				centerStatusImage.setImageResource(R.drawable.reset);
 				centerStatusImage.bringToFront();
@@ -1168,7 +1168,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					test1=handler.postDelayed(playTask, 1310);
 					Log.d("r_Play3", "test1="+test1);
 				}
-				comCenterPending=0;
+				comCardsRemain=0;
 			}else if(comCardIds[3]!=99){
 				centerStatusImage.setImageResource(R.drawable.reset);
 				centerStatusImage.bringToFront();
@@ -1193,7 +1193,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					test1=handler.postDelayed(playTask, 1310);
 					Log.d("r_Play4", "test1="+test1);
 				}
-				comCenterPending=0;
+				comCardsRemain=0;
 			}
 		}
 		if(userDeckLeft!=0){
@@ -1204,7 +1204,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				userDeckImages[userDeckOrder.get(userDeckPos)]=99;
 				userDeckPos++;
 				centerReady=false;
-				userCenterPending=0;
+				userCardsRemain=0;
 				boolean test=false;
 				while(test==false){
 					test=handler.postDelayed(userToCenterStartTask, 1000);
@@ -1223,7 +1223,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					test=handler.postDelayed(userToCenter1Task, 1000);
 					Log.d("r_UserToCenterAnim1", "test="+test);
 				}
-				userCenterPending=0;
+				userCardsRemain=0;
 			}else if(userCardIds[1]!=99){
 				userCardSlot2.cardView=userSlot2;
 				centerReady=false;
@@ -1232,7 +1232,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					test=handler.postDelayed(userToCenter2Task, 1000);
 					Log.d("r_UserToCenterAnim2", "test="+test);
 				}
-				userCenterPending=0;
+				userCardsRemain=0;
 			}else if(userCardIds[2]!=99){
 				userCardSlot3.cardView=userSlot3;
 				centerReady=false;
@@ -1241,7 +1241,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					test=handler.postDelayed(userToCenter3Task, 1000);
 					Log.d("r_UserToCenterAnim3", "test="+test);
 				}
-				userCenterPending=0;
+				userCardsRemain=0;
 			}else if(userCardIds[3]!=99){
 				userCardSlot4.cardView=userSlot4;
 				centerReady=false;
@@ -1250,7 +1250,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					test=handler.postDelayed(userToCenter4Task, 1000);
 					Log.d("r_UserToCenterAnim1", "test="+test);
 				}
-				userCenterPending=0;
+				userCardsRemain=0;
 			}
 		}
 		boolean test=false;
@@ -2574,14 +2574,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		userSlots[2]=userSlot3;
 		userSlots[3]=userSlot4;
 
-		spareImage1 = findViewById(R.id.imageView5_1);
-		spareImage2 = findViewById(R.id.imageView5_2);
-		spareImage3 = findViewById(R.id.imageView5_3);
-		spareImage4 = findViewById(R.id.imageView5_4);
-		spareImage5 = findViewById(R.id.imageView6_1);
-		spareImage6 = findViewById(R.id.imageView6_2);
-		spareImage7 = findViewById(R.id.imageView6_3);
-		spareImage8 = findViewById(R.id.imageView6_4);
+		leftReturnImage1 = findViewById(R.id.imageView5_1);
+		leftReturnImage2 = findViewById(R.id.imageView5_2);
+		leftReturnImage3 = findViewById(R.id.imageView5_3);
+		leftReturnImage4 = findViewById(R.id.imageView5_4);
+		rightReturnImage1 = findViewById(R.id.imageView6_1);
+		rightReturnImage2 = findViewById(R.id.imageView6_2);
+		rightReturnImage3 = findViewById(R.id.imageView6_3);
+		rightReturnImage4 = findViewById(R.id.imageView6_4);
 		comSlots[0]=comSlot1;
 		comSlots[1]=comSlot2;
 		comSlots[2]=comSlot3;
@@ -3188,8 +3188,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		roundOver=false;
 		stopped=false;
 		menuShown=false;
-		userCenterPending=0;
-		comCenterPending=0;
+		userCardsRemain=0;
+		comCardsRemain=0;
 		roundStep=0;
 		comSlot1.setImageResource(0);
 		comSlot2.setImageResource(0);
@@ -3253,8 +3253,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		userCenterRankA=0;
 		comCenterRankB=0;
 		userCenterRankB=0;
-		spareFlagA=false;
-		spareFlagB=false;
+		userRefillPending=false;
+		comRefillPending=false;
 		comStuck=false;
 		userStuck=false;
 		userValueMark=0;
