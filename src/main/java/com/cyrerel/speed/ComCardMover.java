@@ -16,7 +16,7 @@ public class ComCardMover {
 	int cardIndex;
 	int cardResId;
 	int position;
-	int targetPosition;
+	int leftPosition;
 	int rightPosition;
 	int phase = 0;
 	int slot;
@@ -38,13 +38,13 @@ public class ComCardMover {
 			position = cardIndex - 26;
 		
 		if (MainActivity.comCenterValue >= 39)
-			targetPosition = MainActivity.comCenterValue - 39;
+			leftPosition = MainActivity.comCenterValue - 39;
 		else if (MainActivity.comCenterValue >= 26)
-			targetPosition = MainActivity.comCenterValue - 26;
+			leftPosition = MainActivity.comCenterValue - 26;
 		else if (MainActivity.comCenterValue >= 13)
-			targetPosition = MainActivity.comCenterValue - 13;
+			leftPosition = MainActivity.comCenterValue - 13;
 		else
-			targetPosition = MainActivity.comCenterValue;
+			leftPosition = MainActivity.comCenterValue;
 		
 		if (MainActivity.userCenterValue >= 39)
 			rightPosition = MainActivity.userCenterValue - 39;
@@ -60,7 +60,7 @@ public class ComCardMover {
 			// A card fits a pile when its rank is one above or below the pile's, and 12 and 0 also
 			// count as neighbours. The left pile is tried first, so a card that fits both goes
 			// left.
-			if ( (position == (targetPosition + 1) || position == (targetPosition - 1)) ) 
+			if ( (position == (leftPosition + 1) || position == (leftPosition - 1)) ) 
 			{
 				// The pile value is claimed before the slide starts. The rank stays 99 until
 				// moveLeftTask writes the real one.
@@ -68,13 +68,13 @@ public class ComCardMover {
 				MainActivity.comCenterRank = 99;
 				animateMoveLeft();
 			}
-			else if (targetPosition == 12 && position == 0)
+			else if (leftPosition == 12 && position == 0)
 			{
 				MainActivity.comCenterValue = cardIndex;
 				MainActivity.comCenterRank = 99;
 				animateMoveLeft();
 			}
-			else if (targetPosition == 0 && position == 12)
+			else if (leftPosition == 0 && position == 12)
 			{
 				MainActivity.comCenterValue = cardIndex;
 				MainActivity.comCenterRank = 99;
@@ -111,10 +111,10 @@ public class ComCardMover {
 		// Offsets are the difference of the two views' left and top edges, so a card at 40 and a
 		// pile at 300 slide 260 px. Fill-after keeps the card there until the task clears the
 		// animation.
-		TranslateAnimation moveRight = new TranslateAnimation(0, MainActivity.comCenter1.getLeft() - cardView.getLeft(),
+		TranslateAnimation moveLeft = new TranslateAnimation(0, MainActivity.comCenter1.getLeft() - cardView.getLeft(),
 				0, MainActivity.comCenter1.getTop() - cardView.getTop());
 		
-		moveRight.setAnimationListener(new Animation.AnimationListener()
+		moveLeft.setAnimationListener(new Animation.AnimationListener()
 		{
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -150,9 +150,9 @@ public class ComCardMover {
 			}
 		});
        
-		moveRight.setDuration(300);
-		moveRight.setFillAfter(true);
-		cardView.startAnimation(moveRight);
+		moveLeft.setDuration(300);
+		moveLeft.setFillAfter(true);
+		cardView.startAnimation(moveLeft);
 	}
 
 	public void animateMoveRight()
@@ -162,10 +162,10 @@ public class ComCardMover {
 		busy = true;
 		cardView.bringToFront();
 		// Same steps as animateMoveLeft, but toward comCenter2 and ending in moveRightTask.
-		TranslateAnimation moveLeft = new TranslateAnimation(0, MainActivity.comCenter2.getLeft() - cardView.getLeft(),
+		TranslateAnimation moveRight = new TranslateAnimation(0, MainActivity.comCenter2.getLeft() - cardView.getLeft(),
 				0, MainActivity.comCenter2.getTop() - cardView.getTop());
        
-		moveLeft.setAnimationListener(new Animation.AnimationListener()
+		moveRight.setAnimationListener(new Animation.AnimationListener()
 		{
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -195,9 +195,9 @@ public class ComCardMover {
 			}
 		});
        
-		moveLeft.setDuration(300);
-		moveLeft.setFillAfter(true);
-		cardView.startAnimation(moveLeft);
+		moveRight.setDuration(300);
+		moveRight.setFillAfter(true);
+		cardView.startAnimation(moveRight);
 	}
 	
 	 /**
