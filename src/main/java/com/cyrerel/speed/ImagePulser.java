@@ -9,8 +9,8 @@ public class ImagePulser {
 
 	private ImageView view;
 	
-	public void pulse(ImageView imgv1) {
-		view = imgv1;
+	public void pulse(ImageView target) {
+		view = target;
 		
 		view.bringToFront();
 		

@@ -33,7 +33,7 @@ public class GameTest extends GameTestBase {
 		for (int id : new int[] {R.id.imageButton1, R.id.imageButton2, R.id.imageButton3, R.id.imageButton4}) {
 			assertTrue(visible(activity.findViewById(id)));
 		}
-		assertEquals(R.drawable.sound_on, shown((ImageView) activity.findViewById(R.id.imageButton5)));
+		assertEquals(R.drawable.sound_on, shown(activity.findViewById(R.id.imageButton5)));
 		assertFalse(visible(activity.findViewById(R.id.image_addContinue)));
 		assertSame(MainActivity.boardLayout, MainActivity.adView.getParent());
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) MainActivity.adView.getLayoutParams();
